@@ -17,6 +17,7 @@ import com.talveren.giraffe.UnityJavaFacade;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -110,7 +113,7 @@ public class UnityHost {
         }
     }
 
-    /** JSON arguments as Unity passes them: Integer, Float, Boolean, String, String[], "@activity". */
+    /** JSON arguments as Unity passes them: Integer, Float, Boolean, String, String[], HashMap, "@activity". */
     private static Object[] arguments(String[] words, int index) throws Exception {
         if (words.length <= index) {
             return new Object[0];
@@ -125,6 +128,13 @@ public class UnityHost {
                     strings[j] = ((JSONArray) value).getString(j);
                 }
                 value = strings;
+            } else if (value instanceof JSONObject) {
+                HashMap<String, String> map = new HashMap<String, String>();
+                for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    map.put(key, ((JSONObject) value).getString(key));
+                }
+                value = map;
             } else if (value instanceof Number) {
                 Number number = (Number) value;
                 value = number.doubleValue() == number.longValue() ? (Object) number.intValue() : (Object) number.floatValue();
@@ -230,7 +240,7 @@ public class UnityHost {
     }
 
     private static View find(Object what, View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE && !(what instanceof Class)) {
             return null;
         }
         if (what instanceof Class ? ((Class<?>) what).isInstance(view)
