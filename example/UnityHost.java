@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * Plays Unity's part: starts the game activity, reads a file of calls (-Dcalls=FILE), makes them the
  * way Unity does, acts as the player's finger on what is in front, and prints every message that
- * reaches Unity and what the analytics stand-in received. Run: mvn -q test -Dtest=UnityHost -Dcalls=example/calls.txt
+ * reaches Unity and what the analytics and Twitter stand-ins received. Run: mvn -q test -Dtest=UnityHost -Dcalls=example/calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -92,7 +92,11 @@ public class UnityHost {
                 DialogActivity.show(UnityPlayer.currentActivity, (android.support.v4.app.DialogFragment) made);
                 return null;
             case "click":
-                find(rest).performClick();
+                View view = find(rest);
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
                 return null;
             case "type":
                 ((EditText) find(words[0])).setText(rest.substring(words[0].length() + 1));
@@ -181,13 +185,13 @@ public class UnityHost {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         String url = shadowOf(webView).getLastLoadedUrl();
         while (url != null) {
-            System.out.println("  browse " + url);
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setInstanceFollowRedirects(false);
                 int code = connection.getResponseCode();
                 String location = connection.getHeaderField("Location");
                 connection.disconnect();
+                System.out.println("  browse " + url + " -> " + code);
                 if (code / 100 == 3 && location != null) {
                     if (client.shouldOverrideUrlLoading(webView, location)) {
                         return;
@@ -203,6 +207,7 @@ public class UnityHost {
                     return;
                 }
             } catch (java.io.IOException e) {
+                System.out.println("  browse " + url + " -> " + e);
                 client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, e.toString(), url);
                 return;
             }
@@ -280,6 +285,8 @@ public class UnityHost {
                 System.out.println("  Unity <- " + item.msg);
             } else if (item.tag.equals("Apsalar")) {
                 System.out.println("  (analytics stand-in) " + item.msg);
+            } else if (item.tag.equals("TwitterStandIn")) {
+                System.out.println("  (Twitter stand-in) " + item.msg);
             }
         }
     }

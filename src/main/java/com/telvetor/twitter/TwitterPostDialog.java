@@ -594,8 +594,8 @@ public class TwitterPostDialog extends DialogFragment {
 		// friend twice restores the text.
 		String toAdd = " " + actionItem.user;
 		
-		TextView tv = (TextView) view.findViewById(R.integer.gree_max_image_edge);
-		TextView stv = (TextView) view.findViewById(R.id.snsplatform_tag_item_textview_subtitle);
+		TextView tv = (TextView) view.findViewById(R.id.tv_title);
+		TextView stv = (TextView) view.findViewById(R.id.tv_subtitle);
 		
 		if(actionItem.selected){
 			setPostText(text.concat(toAdd));
@@ -615,8 +615,8 @@ public class TwitterPostDialog extends DialogFragment {
 		View view = source.getActionItemView(pos);
 		FriendActionItem actionItem = (FriendActionItem) source.getActionItem(pos); 
 		
-		TextView tv = (TextView) view.findViewById(R.integer.gree_max_image_edge);
-		TextView stv = (TextView) view.findViewById(R.id.snsplatform_tag_item_textview_subtitle);
+		TextView tv = (TextView) view.findViewById(R.id.tv_title);
+		TextView stv = (TextView) view.findViewById(R.id.tv_subtitle);
 		
 		if(actionItem.selected){
 			tv.setTextColor(Color.rgb(143, 170, 251));

@@ -3,6 +3,7 @@ package com.talveren.giraffe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -58,9 +59,36 @@ public abstract class UnityTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The player's finger on a button of the dialog in front. */
+    /** Runs the main looper while background work ends. */
+    protected static void settle() throws InterruptedException {
+        for (int round = 0; round < 10; round++) {
+            idle();
+            Thread.sleep(30);
+        }
+    }
+
+    /** The window in front: the last dialog still showing. */
+    protected static View front() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        int i = dialogs.size() - 1;
+        while (i > 0 && !dialogs.get(i).isShowing()) {
+            i--;
+        }
+        return dialogs.get(i).getWindow().getDecorView();
+    }
+
+    /** A view in front by its id name. */
+    protected View view(String id) {
+        return front().findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    /** The player's finger on what shows this text in front. */
     protected static void click(String text) {
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+        View view = withText(front(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         idle();
     }
 

@@ -1,0 +1,132 @@
+package com.talveren.giraffe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.twitter.standin.TwitterServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+public class TwitterJobsTest extends UnityTestCase {
+    private static boolean friendsAdded;
+
+    @Before
+    public void initialize() throws Exception {
+        TwitterServer.start();
+        if (!friendsAdded) {
+            TwitterServer.addFriend("alice", "Alice");
+            TwitterServer.addFriend("bob", "Bob");
+            friendsAdded = true;
+        }
+        facade.invokeJava("initializeWithOptions", args("{\"PRODUCT_NAME\":\"zoo\",\"TWITTER_CONSUMER_KEY\":\"ck\",\"TWITTER_CONSUMER_SECRET\":\"cs\"}"));
+    }
+
+    @After
+    public void logout() {
+        facade.invokeJava("logoutTwitter");
+    }
+
+    private String last() {
+        return unity().get(unity().size() - 1);
+    }
+
+    /** The player agrees on the sign-in page: its browser follows the page to the callback. */
+    private void signIn(String serial) throws Exception {
+        facade.invokeJava("dialogTwitterAuthentication:" + serial);
+        FragmentActivity dialogActivity = (FragmentActivity) startedActivity();
+        settle();
+        WebView page = ((WebViewDialog) dialogActivity.getSupportFragmentManager().findFragmentByTag("dialogActivity0")).getWebView();
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, connection.getHeaderField("Location")));
+        settle();
+    }
+
+    private void pickFriend(String name) throws InterruptedException {
+        view("icnFollowers").performClick();
+        settle();
+        click(name);
+    }
+
+    @Test
+    public void loginThenLogout() throws Exception {
+        signIn("t1");
+        assertEquals("NativeUnityManager.HandleMessage: [\"t1\",[\"OnSucceed\"]]", last());
+        assertEquals("true", facade.invokeJava("hasTwitterConnected"));
+
+        facade.invokeJava("logoutTwitter");
+        assertEquals("false", facade.invokeJava("hasTwitterConnected"));
+    }
+
+    @Test
+    public void sharePostsTheTypedText() throws Exception {
+        signIn("t1");
+        facade.invokeJava("dialogShareOnTwitter:t2", args("Title", "About", "Default", "", ""));
+        startedActivity();
+        ((TextView) view("postField")).setText("Typed by the player");
+        click("Tweet");
+        settle();
+        assertEquals("NativeUnityManager.HandleMessage: [\"t2\",[\"OnSucceed\"]]", last());
+        List<String> posts = TwitterServer.posts();
+        assertEquals("@player: Typed by the player", posts.get(posts.size() - 1));
+    }
+
+    @Test
+    public void counterAndMentionsFollowThePostText() throws Exception {
+        signIn("t1");
+        facade.invokeJava("dialogShareOnTwitter:t2", args("Title", "About", "Hello", "", ""));
+        startedActivity();
+        TextView text = (TextView) view("postField");
+        TextView counter = (TextView) view("txtCharactersLeft");
+        assertEquals("135", counter.getText().toString());
+
+        pickFriend("Alice");
+        assertEquals("Hello @alice", text.getText().toString());
+        assertEquals("128", counter.getText().toString());
+        assertEquals(Color.rgb(143, 170, 251), ((TextView) view("tv_subtitle")).getCurrentTextColor());
+
+        click("Alice");
+        assertEquals("Hello", text.getText().toString());
+        assertEquals(Color.rgb(31, 31, 31), ((TextView) view("tv_title")).getCurrentTextColor());
+    }
+
+    @Test
+    public void findFriendsSendsTheInvitationToThoseAsked() throws Exception {
+        signIn("t1");
+        facade.invokeJava("dialogFindFriendsFromTwitterWithDefaultInvitationText:t3", args("Join me"));
+        startedActivity();
+        pickFriend("Bob");
+        click("Close");
+        click("Tweet");
+        settle();
+        assertEquals("NativeUnityManager.HandleMessage: [\"t3\",[\"OnSucceed\"]]", last());
+        List<String> posts = TwitterServer.posts();
+        assertEquals("@player -> @bob: Join me @bob", posts.get(posts.size() - 1));
+
+        facade.invokeJava("dialogFindFriendsFromTwitterWithDefaultInvitationText:t4", args("Join me"));
+        startedActivity();
+        click("Tweet");
+        settle();
+        assertEquals("NativeUnityManager.HandleMessage: [\"t4\",[\"OnError\"]]", last());
+    }
+
+    @Test
+    public void shareWithoutSessionFails() throws Exception {
+        facade.invokeJava("dialogShareOnTwitter:t5", args("Title", "About", "Hello", "", ""));
+        startedActivity();
+        assertEquals("NativeUnityManager.HandleMessage: [\"t5\",[\"OnError\"]]", last());
+    }
+}
