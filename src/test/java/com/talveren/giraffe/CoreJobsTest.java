@@ -75,11 +75,11 @@ public class CoreJobsTest extends UnityTestCase {
     public void unityCallsBridgeMethodsByNameSerialAndActivity() {
         facade.invokeJava("initializeWithOptions", args(PROPERTIES));
         facade.invokeJava("analyticsEvent", args("level_up"));
-        assertTrue(analytics().get(1).startsWith("event level_up {\"appVersion\":\"2.1\""));
+        assertTrue(analytics().get(analytics().size() - 1).startsWith("event level_up {\"appVersion\":\"2.1\""));
 
         facade.invokeJava("flyAway:42", args("now"));
         assertEquals("NativeUnityManager.HandleMessage: [\"NotSupportedAndroidMethod\",[\"42\",\"now\",\"flyawayjava.lang.stringjava.lang.string\"]]",
-                unity().get(1));
+                unity().get(unity().size() - 1));
     }
 
     @Test
@@ -157,12 +157,13 @@ public class CoreJobsTest extends UnityTestCase {
     @Test
     public void analyticsSessionsAndEvents() {
         facade.invokeJava("initializeWithOptions", args(PROPERTIES));
+        int started = analytics().size();
         facade.invokeJava("endAnalyticsSession");
         facade.invokeJava("reStartAnalyticsSession");
         facade.invokeJava("analyticsEvent", args("buy", "{\"item\":\"sword\",\"appVersion\":\"mine\"}"));
-        List<String> analytics = analytics();
-        assertEquals("endSession", analytics.get(1));
-        assertEquals("restartSession k1", analytics.get(2));
-        assertTrue(analytics.get(3), analytics.get(3).startsWith("event buy {\"item\":\"sword\",\"appVersion\":\"2.1\","));
+        List<String> analytics = analytics().subList(started, started + 3);
+        assertEquals("endSession", analytics.get(0));
+        assertEquals("restartSession k1", analytics.get(1));
+        assertTrue(analytics.get(2), analytics.get(2).startsWith("event buy {\"item\":\"sword\",\"appVersion\":\"2.1\","));
     }
 }

@@ -1,7 +1,6 @@
 package com.talveren.giraffe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.talveren.giraffe.core.NotificationBroker;
@@ -56,8 +55,9 @@ public class FacebookJobsTest extends UnityTestCase {
     public void shareWaitsForTheLogin() {
         facade.invokeJava("dialogShareOnFacebook:s2", args("Title", "Text", "Play", "http://img", "http://link"));
         startedActivity();
+        int before = unity().size();
         click("Log in");
-        assertTrue(unity().size() == 1);
+        assertEquals(before, unity().size());
         startedActivity();
         click("Send");
         assertEquals("NativeUnityManager.HandleMessage: [\"s2\",[\"OnSucceed\"]]", last());
