@@ -2,6 +2,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 import com.talveren.giraffe.BaseActivity;
 import com.talveren.giraffe.DialogActivity;
 import com.talveren.giraffe.UnityJavaFacade;
+import com.android.vending.billing.MarketBillingService;
 import com.unity3d.player.UnityPlayer;
+import com.welrovo.Consts;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -56,6 +60,11 @@ public class UnityHost {
 
     @Test
     public void play() throws Exception {
+        // The device's store: its billing service is bound for the store's action.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(Consts.MARKET_BILLING_SERVICE_ACTION).setPackage(Consts.MARKET_PACKAGE),
+                new ComponentName(Consts.MARKET_PACKAGE, MarketBillingService.class.getName()),
+                new MarketBillingService(RuntimeEnvironment.getApplication()));
         front.push(Robolectric.buildActivity(BaseActivity.class).setup().get());
         facade = new UnityJavaFacade();
         settle();
