@@ -32,9 +32,7 @@ public class FacebookJobsTest extends UnityTestCase {
     @After
     public void logout() throws InterruptedException {
         facade.invokeJava("logoutFacebook");
-        for (int i = 0; i < 100 && "true".equals(facade.invokeJava("hasFacebookConnected")); i++) {
-            Thread.sleep(10);
-        }
+        waitFor(() -> "false".equals(facade.invokeJava("hasFacebookConnected")));
     }
 
     private String last() {

@@ -58,6 +58,8 @@ public class OpenFeintJobsTest extends UnityTestCase {
         assertEquals("[\"TriggerDeferredLeaderboardHighscoreCallback\",[true,1200,\"1,200 points\"]]", call("getLeaderboardHighScore", "scores"));
         assertEquals("[\"TriggerDeferredHighScoreListResultCallback\",[true,[1200]]]", call("getLeaderboardHighScores", "scores"));
         assertEquals("[\"TriggerDeferredLeaderboardHighscoreCallback\",[false]]", call("getLeaderboardHighScore", "empty"));
+        facade.invokeJava("submitScore", args("plain", 70));
+        assertEquals("[\"TriggerDeferredHighScoreListResultCallback\",[true,[70]]]", call("getLeaderboardHighScores", "plain"));
         // the score has no blob
         assertEquals("[\"TriggerDownloadHighScorePayloadResultCallback\",[]]", call("DownloadHighScorePayload", "scores", "scores-1"));
 
@@ -129,5 +131,8 @@ public class OpenFeintJobsTest extends UnityTestCase {
         facade.invokeJava("setDashboardOrientation", args(0));
         facade.invokeJava("setPreferenceOrientation");
         assertEquals(0, activity.getRequestedOrientation());
+        facade.invokeJava("initOpenFeint", args("zoo", "key", "secret", "of-id", 1));
+        facade.invokeJava("setPreferenceOrientation");
+        assertEquals(1, activity.getRequestedOrientation());
     }
 }

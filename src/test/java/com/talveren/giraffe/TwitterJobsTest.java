@@ -46,18 +46,19 @@ public class TwitterJobsTest extends UnityTestCase {
     private void signIn(String serial) throws Exception {
         facade.invokeJava("dialogTwitterAuthentication:" + serial);
         FragmentActivity dialogActivity = (FragmentActivity) startedActivity();
-        settle();
         WebView page = ((WebViewDialog) dialogActivity.getSupportFragmentManager().findFragmentByTag("dialogActivity0")).getWebView();
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
         HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
         connection.setInstanceFollowRedirects(false);
         assertEquals(302, connection.getResponseCode());
+        int counted = unity().size();
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, connection.getHeaderField("Location")));
-        settle();
+        waitForUnity(counted);
     }
 
     private void pickFriend(String name) throws InterruptedException {
         view("icnFollowers").performClick();
-        settle();
+        waitFor(() -> shows(name));
         click(name);
     }
 
@@ -77,8 +78,9 @@ public class TwitterJobsTest extends UnityTestCase {
         facade.invokeJava("dialogShareOnTwitter:t2", args("Title", "About", "Default", "", ""));
         startedActivity();
         ((TextView) view("postField")).setText("Typed by the player");
+        int counted = unity().size();
         click("Tweet");
-        settle();
+        waitForUnity(counted);
         assertEquals("NativeUnityManager.HandleMessage: [\"t2\",[\"OnSucceed\"]]", last());
         List<String> posts = TwitterServer.posts();
         assertEquals("@player: Typed by the player", posts.get(posts.size() - 1));
@@ -110,16 +112,18 @@ public class TwitterJobsTest extends UnityTestCase {
         startedActivity();
         pickFriend("Bob");
         click("Close");
+        int counted = unity().size();
         click("Tweet");
-        settle();
+        waitForUnity(counted);
         assertEquals("NativeUnityManager.HandleMessage: [\"t3\",[\"OnSucceed\"]]", last());
         List<String> posts = TwitterServer.posts();
         assertEquals("@player -> @bob: Join me @bob", posts.get(posts.size() - 1));
 
         facade.invokeJava("dialogFindFriendsFromTwitterWithDefaultInvitationText:t4", args("Join me"));
         startedActivity();
+        counted = unity().size();
         click("Tweet");
-        settle();
+        waitForUnity(counted);
         assertEquals("NativeUnityManager.HandleMessage: [\"t4\",[\"OnError\"]]", last());
     }
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.talveren.giraffe.core.BridgeManager;
 import com.talveren.giraffe.core.NotificationBroker;
 
+import static org.junit.Assert.assertTrue;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the game activity and one UnityJavaFacade as Unity does, and reads back what reached
@@ -59,12 +62,22 @@ public abstract class UnityTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper while background work ends. */
-    protected static void settle() throws InterruptedException {
-        for (int round = 0; round < 10; round++) {
+    /** Runs the main looper until background work has brought the state asked for, 10 s at most. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int round = 0; round < 500 && !done.getAsBoolean(); round++) {
+            Thread.sleep(20);
             idle();
-            Thread.sleep(30);
         }
+        assertTrue("waited in vain", done.getAsBoolean());
+    }
+
+    /** Waits for a message to Unity after the first ones counted. */
+    protected void waitForUnity(int counted) throws InterruptedException {
+        waitFor(() -> unity().size() > counted);
+    }
+
+    protected static boolean shows(String text) {
+        return withText(front(), text) != null;
     }
 
     /** The window in front: the last dialog still showing. */
