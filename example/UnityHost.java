@@ -57,6 +57,7 @@ public class UnityHost {
     private UnityJavaFacade facade;
     private Object made;
     private int seen;
+    private String loaded;
 
     @Test
     public void play() throws Exception {
@@ -272,7 +273,7 @@ public class UnityHost {
         return null;
     }
 
-    /** Runs the main looper and background work, brings started activities to the front, prints what reached Unity. */
+    /** Runs the main looper and background work, brings started activities to the front, prints what reached Unity and the page a web view in front loads. */
     private void settle() throws Exception {
         for (int round = 0; round < 10; round++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -286,6 +287,11 @@ public class UnityHost {
                 front.pop();
             }
             Thread.sleep(30);
+        }
+        View web = find(WebView.class, root());
+        if (web != null && shadowOf((WebView) web).getLastLoadedUrl() != null && !shadowOf((WebView) web).getLastLoadedUrl().equals(loaded)) {
+            loaded = shadowOf((WebView) web).getLastLoadedUrl();
+            System.out.println("  (web view in front loads) " + loaded);
         }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; seen < logs.size(); seen++) {
