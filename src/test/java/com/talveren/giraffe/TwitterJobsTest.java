@@ -56,6 +56,13 @@ public class TwitterJobsTest extends UnityTestCase {
         waitForUnity(counted);
     }
 
+    /** The player taps Tweet; the post goes out in the background and its answer reaches Unity. */
+    private void tweet() throws InterruptedException {
+        int counted = unity().size();
+        click("Tweet");
+        waitForUnity(counted);
+    }
+
     private void pickFriend(String name) throws InterruptedException {
         view("icnFollowers").performClick();
         waitFor(() -> shows(name));
@@ -78,9 +85,7 @@ public class TwitterJobsTest extends UnityTestCase {
         facade.invokeJava("dialogShareOnTwitter:t2", args("Title", "About", "Default", "", ""));
         startedActivity();
         ((TextView) view("postField")).setText("Typed by the player");
-        int counted = unity().size();
-        click("Tweet");
-        waitForUnity(counted);
+        tweet();
         assertEquals("NativeUnityManager.HandleMessage: [\"t2\",[\"OnSucceed\"]]", last());
         List<String> posts = TwitterServer.posts();
         assertEquals("@player: Typed by the player", posts.get(posts.size() - 1));
@@ -112,18 +117,14 @@ public class TwitterJobsTest extends UnityTestCase {
         startedActivity();
         pickFriend("Bob");
         click("Close");
-        int counted = unity().size();
-        click("Tweet");
-        waitForUnity(counted);
+        tweet();
         assertEquals("NativeUnityManager.HandleMessage: [\"t3\",[\"OnSucceed\"]]", last());
         List<String> posts = TwitterServer.posts();
         assertEquals("@player -> @bob: Join me @bob", posts.get(posts.size() - 1));
 
         facade.invokeJava("dialogFindFriendsFromTwitterWithDefaultInvitationText:t4", args("Join me"));
         startedActivity();
-        counted = unity().size();
-        click("Tweet");
-        waitForUnity(counted);
+        tweet();
         assertEquals("NativeUnityManager.HandleMessage: [\"t4\",[\"OnError\"]]", last());
     }
 
