@@ -14,6 +14,8 @@ public class FbFragmentDialog extends DialogFragment {
 
 	private static Facebook FACEBOOK;
 
+	private static Facebook.DialogListener LISTENER;
+
 	public FbFragmentDialog() {
 	}
 
@@ -22,9 +24,10 @@ public class FbFragmentDialog extends DialogFragment {
 		this.action = action;
 		this.params = params;
 		this.listener = listener;
-		// The instance is held in a static field so that a fragment re-created through the empty
-		// constructor can still reach it; the most recently constructed dialog wins.
+		// The instance and listener are held in static fields so that a fragment re-created through
+		// the empty constructor can still reach them; the most recently constructed dialog wins.
 		FACEBOOK = facebook;
+		LISTENER = listener;
 	}
 
 	@Override
@@ -38,11 +41,12 @@ public class FbFragmentDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
-		// After re-creation only action and params come back; listener is not saved, so it stays
-		// null in a restored fragment.
+		// After re-creation action and params come back from the saved state, and the listener from
+		// the static field.
 		if (savedInstanceState != null) {
 			this.action = savedInstanceState.getString("action");
 			this.params = savedInstanceState.getBundle("params");
+			this.listener = LISTENER;
 		}
 
 		try {

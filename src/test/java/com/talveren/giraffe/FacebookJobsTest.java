@@ -1,6 +1,7 @@
 package com.talveren.giraffe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.talveren.giraffe.core.NotificationBroker;
@@ -59,6 +60,30 @@ public class FacebookJobsTest extends UnityTestCase {
         startedActivity();
         click("Send");
         assertEquals("NativeUnityManager.HandleMessage: [\"s2\",[\"OnSucceed\"]]", last());
+    }
+
+    @Test
+    public void shareDialogKeepsItsListenerWhenRotated() {
+        facade.invokeJava("dialogFacebookAuthentication:s1");
+        startedActivity();
+        click("Log in");
+        facade.invokeJava("dialogShareOnFacebook:s2", args("Title", "Text", "Play", "http://img", "http://link"));
+        startedController().recreate();
+        idle();
+        click("Send");
+        assertEquals("NativeUnityManager.HandleMessage: [\"s2\",[\"OnSucceed\"]]", last());
+    }
+
+    @Test
+    public void cancelledLoginDropsTheWaitingRequest() {
+        facade.invokeJava("dialogFacebookAppFriendRequest:s3", args("Join me"));
+        startedActivity();
+        click("Cancel");
+        facade.invokeJava("dialogFacebookAuthentication:s1");
+        startedActivity();
+        click("Log in");
+        assertEquals("NativeUnityManager.HandleMessage: [\"s1\",[\"OnSucceed\"]]", last());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -51,9 +52,14 @@ public abstract class UnityTestCase {
 
     /** Runs what the main looper holds, then starts the activity the game activity asked for, as Android would. */
     protected Activity startedActivity() {
+        return startedController().get();
+    }
+
+    /** The same, with the controller that pauses, resumes or re-creates that activity as Android would. */
+    protected ActivityController<DialogActivity> startedController() {
         idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        Activity started = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        ActivityController<DialogActivity> started = Robolectric.buildActivity(DialogActivity.class, intent).setup();
         idle();
         return started;
     }

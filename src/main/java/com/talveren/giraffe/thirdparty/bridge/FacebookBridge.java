@@ -72,6 +72,14 @@ public class FacebookBridge extends Bridge {
         }
     }
 
+    /**
+     * A login that was cancelled or failed drops the action that waited for it.
+     */
+    void dropPendingAction() {
+        NotificationBroker.getInstance().removeNotified(observer);
+        pendingAction = null;
+    }
+
     public void dialogFacebookAppFriendInvitation(String serial, Activity activity, String message) {
         dialogFacebookRequest(serial, activity, message, "app_non_users");
     }

@@ -112,18 +112,21 @@ public class FbAuthFragmentDialog extends DialogFragment {
 		@Override
 		public void onFacebookError(FacebookError error) {
 			Log.i(TAG, "onFacebookError=>" + error.getMessage());
+			bridge.dropPendingAction();
 			sendNotification("OnError");
 		}
 
 		@Override
 		public void onError(DialogError error) {
 			Log.i(TAG, "onError=>" + error.getMessage());
+			bridge.dropPendingAction();
 			sendNotification("OnError");
 		}
 
 		@Override
 		public void onCancel() {
 			Log.i(TAG, "onCancel=>Action Canceled");
+			bridge.dropPendingAction();
 			sendNotification("OnCancel");
 		}
 
