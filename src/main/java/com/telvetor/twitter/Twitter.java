@@ -124,10 +124,16 @@ public class Twitter {
 	 * URL trades the verifier for the access token. Network work runs off the UI thread; the listener
 	 * is called on it.
 	 */
-	private class SignInDialog extends WebViewDialog {
+	public static class SignInDialog extends WebViewDialog {
 		private final twitter4j.Twitter signIn;
 		private final Twitter.DialogListener listener;
 		private RequestToken requestToken;
+
+		/** For the framework to re-create the dialog: a new sign-in for the same app and listener. */
+		public SignInDialog() {
+			this(new TwitterFactory().getInstance(), getTwitterInstance().listener);
+			signIn.setOAuthConsumer(getTwitterInstance().consumerKey, getTwitterInstance().consumerSecret);
+		}
 
 		SignInDialog(twitter4j.Twitter signIn, Twitter.DialogListener listener) {
 			super(CALLBACK_URL, (WebViewDialog.DialogListener) null);
@@ -170,7 +176,7 @@ public class Twitter {
 						@Override
 						public void run() {
 							try {
-								startSession(signIn, signIn.getOAuthAccessToken(requestToken, Uri.parse(url).getQueryParameter("oauth_verifier")));
+								getTwitterInstance().startSession(signIn, signIn.getOAuthAccessToken(requestToken, Uri.parse(url).getQueryParameter("oauth_verifier")));
 								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

@@ -97,8 +97,19 @@ public class TwitterPostDialog extends DialogFragment {
 
 	private Bitmap userImage;
 
+	/**
+	 * The listener of the most recently constructed dialog, for a fragment that the framework
+	 * re-creates through the empty constructor.
+	 */
+	private static Twitter.DialogListener LISTENER;
+
+	public TwitterPostDialog() {
+		mListener = LISTENER;
+	}
+
 	public TwitterPostDialog(Twitter.DialogListener listener) {
 		mListener = listener;
+		LISTENER = listener;
 	}
 
 	public void setValues(String title, String description, String defaultText,
@@ -123,7 +134,7 @@ public class TwitterPostDialog extends DialogFragment {
 			}
 		} else {
 			// dialogView is null until onCreateView has run. After that, each resume refreshes the
-			// fields and the user details.
+			// fields and the user details, and keeps the post text and picture.
 			if (dialogView != null) {
 				setValues(dialogView, getActivity());
 			}
@@ -133,8 +144,14 @@ public class TwitterPostDialog extends DialogFragment {
 	protected boolean checkTwitter() {
 		boolean loggedIn = true;
 		if (!Twitter.getTwitterInstance().isSessionValid()) {
-			Toast.makeText(getActivity(), "Please login to twitter first", 2000)
-					.show();
+			// Shown on the UI thread, because postTweet checks from a background task.
+			final Activity host = getActivity();
+			host.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(host, "Please login to twitter first", 2000).show();
+				}
+			});
 			loggedIn = false;
 		}
 		return loggedIn;
@@ -182,8 +199,9 @@ public class TwitterPostDialog extends DialogFragment {
 		} else {
 			mTvDescription.setVisibility(View.GONE);
 		}
-		setPostText(defaultText);
-		if (imageURL != null && imageURL.startsWith("file:///")) {
+		// The post text and picture are set only when the view is made, before the first resume.
+		if (!isResumed()) setPostText(defaultText);
+		if (!isResumed() && imageURL != null && imageURL.startsWith("file:///")) {
 			File image = new File(imageURL.replaceFirst("file://", ""));
 			if (image.exists()) {
 				postImage = image;
@@ -207,11 +225,11 @@ public class TwitterPostDialog extends DialogFragment {
 			} else {
 				mTvProfession.setText("");
 			}
-			// The URL is appended only when a location exists. With no location, the line is
-			// blank.
+			// The URL, if any, is appended only when a location exists. With no location, the line
+			// is blank.
 			if (user.getLocation() != null) {
-				mTvGeoData.setText(user.getLocation() + " - "
-						+ user.getURL());
+				mTvGeoData.setText(user.getLocation()
+						+ (user.getURL() != null ? " - " + user.getURL() : ""));
 			} else {
 				mTvGeoData.setText("");
 			}
@@ -224,6 +242,7 @@ public class TwitterPostDialog extends DialogFragment {
 					    final BitmapDrawable imageDrawable;
                         InputStream input = user.getProfileImageURL().openStream();
                         imageDrawable =  new BitmapDrawable(input);
+                        input.close();
 						
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -510,7 +529,9 @@ public class TwitterPostDialog extends DialogFragment {
 			    View item;
 			    Drawable drawable;
                 try {
-                    drawable = new BitmapDrawable(f.getProfileImageURL().openStream());
+                    InputStream input = f.getProfileImageURL().openStream();
+                    drawable = new BitmapDrawable(input);
+                    input.close();
                 } catch (IOException e) {
                     // A friend whose image cannot be read gets a fallback drawable instead of
                     // being skipped.
@@ -603,8 +624,8 @@ public class TwitterPostDialog extends DialogFragment {
 			stv.setTextColor(Color.rgb(143, 170, 251));
 		}else{
 			// replaceAll treats toAdd as a regular expression. It removes every occurrence of "
-			// @user", not only the one just added.
-			setPostText(text.replaceAll(toAdd, ""));
+			// @user" that no more name characters follow, not only the one just added.
+			setPostText(text.replaceAll(toAdd + "\\b", ""));
 			tv.setTextColor(Color.rgb(31, 31, 31));
 			stv.setTextColor(Color.rgb(65, 65, 65));
 		}
@@ -799,9 +820,14 @@ public class TwitterPostDialog extends DialogFragment {
 		if (location != null) {
 			Geocoder gc = new Geocoder(activity);
 			try {
-				// At most one address is requested, and the first is taken.
-				Address ad = gc.getFromLocation(location.getLatitude(),
-						location.getLongitude(), 1).get(0);
+				// At most one address is requested, and the first is taken. With none, the post text
+				// is left as it is.
+				List<Address> addresses = gc.getFromLocation(location.getLatitude(),
+						location.getLongitude(), 1);
+				if (addresses == null || addresses.isEmpty()) {
+					return;
+				}
+				Address ad = addresses.get(0);
 
 				String text = getPostText().getText().toString();
 

@@ -13,6 +13,9 @@ import twitter4j.TwitterException;
 public class TwitterPostDirectDialog extends TwitterPostDialog {
 	private String invitation;
 
+	public TwitterPostDirectDialog() {
+	}
+
 	public TwitterPostDirectDialog(Twitter.DialogListener listener) {
 		super(listener);
 	}

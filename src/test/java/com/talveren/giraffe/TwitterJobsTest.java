@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import com.twitter.standin.TwitterServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,8 +50,11 @@ public class TwitterJobsTest extends UnityTestCase {
     /** The player agrees on the sign-in page: its browser follows the page to the callback. */
     private void signIn(String serial) throws Exception {
         facade.invokeJava("dialogTwitterAuthentication:" + serial);
-        FragmentActivity dialogActivity = (FragmentActivity) startedActivity();
-        WebView page = ((WebViewDialog) dialogActivity.getSupportFragmentManager().findFragmentByTag("dialogActivity0")).getWebView();
+        agree(startedActivity());
+    }
+
+    private void agree(Activity dialogActivity) throws Exception {
+        WebView page = ((WebViewDialog) ((FragmentActivity) dialogActivity).getSupportFragmentManager().findFragmentByTag("dialogActivity0")).getWebView();
         waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
         HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
         connection.setInstanceFollowRedirects(false);
@@ -80,6 +88,15 @@ public class TwitterJobsTest extends UnityTestCase {
     }
 
     @Test
+    public void signInPageIsMadeAgainWhenRotated() throws Exception {
+        facade.invokeJava("dialogTwitterAuthentication:t1");
+        ActivityController<DialogActivity> dialogActivity = startedController();
+        dialogActivity.recreate();
+        agree(dialogActivity.get());
+        assertEquals("NativeUnityManager.HandleMessage: [\"t1\",[\"OnSucceed\"]]", last());
+    }
+
+    @Test
     public void sharePostsTheTypedText() throws Exception {
         signIn("t1");
         facade.invokeJava("dialogShareOnTwitter:t2", args("Title", "About", "Default", "", ""));
@@ -89,6 +106,40 @@ public class TwitterJobsTest extends UnityTestCase {
         assertEquals("NativeUnityManager.HandleMessage: [\"t2\",[\"OnSucceed\"]]", last());
         List<String> posts = TwitterServer.posts();
         assertEquals("@player: Typed by the player", posts.get(posts.size() - 1));
+    }
+
+    @Test
+    public void typedTextStaysWhenTheDialogResumesOrIsRotated() throws Exception {
+        signIn("t1");
+        facade.invokeJava("dialogShareOnTwitter:t2", args("Title", "About", "Default", "", ""));
+        ActivityController<DialogActivity> dialogActivity = startedController();
+        ((TextView) view("postField")).setText("Typed by the player");
+        dialogActivity.pause().resume();
+        idle();
+        assertEquals("Typed by the player", ((TextView) view("postField")).getText().toString());
+
+        dialogActivity.recreate();
+        idle();
+        tweet();
+        assertEquals("NativeUnityManager.HandleMessage: [\"t2\",[\"OnSucceed\"]]", last());
+        List<String> posts = TwitterServer.posts();
+        assertEquals("@player: Typed by the player", posts.get(posts.size() - 1));
+    }
+
+    @Test
+    public void locationWithNoAddressLeavesThePostText() throws Exception {
+        signIn("t1");
+        facade.invokeJava("dialogShareOnTwitter:t2", args("Title", "About", "Hello", "", ""));
+        startedActivity();
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locations.getAllProviders()) {
+            Location here = new Location(provider);
+            here.setLatitude(48.85);
+            here.setLongitude(2.35);
+            shadowOf(locations).setLastKnownLocation(provider, here);
+        }
+        view("icnLocalization").performClick();
+        assertEquals("Hello", ((TextView) view("postField")).getText().toString());
     }
 
     @Test
@@ -114,7 +165,8 @@ public class TwitterJobsTest extends UnityTestCase {
     public void findFriendsSendsTheInvitationToThoseAsked() throws Exception {
         signIn("t1");
         facade.invokeJava("dialogFindFriendsFromTwitterWithDefaultInvitationText:t3", args("Join me"));
-        startedActivity();
+        startedController().recreate();
+        idle();
         pickFriend("Bob");
         click("Close");
         tweet();
