@@ -309,11 +309,14 @@ public class WebViewDialog extends DialogFragment {
         }
     }
 
-    // Re-requests layout of the content every 500 ms once a page has finished loading
+    // Re-requests layout of the content every 500 ms once a page has finished loading, until the
+    // dialog's window is gone
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
+            if (mContent.getWindowToken() == null) {
+                return;
+            }
             mContent.requestLayout();
-            // Reposts itself with no stop condition in this class.
             mContent.postDelayed(this, 500);
         }
     };
