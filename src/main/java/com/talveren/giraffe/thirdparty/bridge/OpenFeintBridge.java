@@ -860,10 +860,10 @@ public class OpenFeintBridge extends Bridge
 						}
 					} catch (JSONException e) {
 						Logger.i(OpenFeintBridge.class, "The clod blob could not be parsed");
+						sendOFBMessage("TriggerDownloadCloudBlobResultCallback", false);
+						return;
 					}
                     
-                    // true is sent even when parsing failed, so success here means only that the
-                    // download completed.
                     sendOFBMessage("TriggerDownloadCloudBlobResultCallback", true);
                 }
                 @Override
@@ -890,8 +890,9 @@ public class OpenFeintBridge extends Bridge
 					Util.saveFile(blob, filePath);
 				} catch (IOException e) {
 					Logger.i(OpenFeintBridge.class, "The file could not be saved: " + fileDestinationPath);
+					sendOFBMessage("TriggerDownloadCloudBlobResultCallback", false);
+					return;
 				}
-				// true is sent even if saving failed. The save error is only logged.
 				sendOFBMessage("TriggerDownloadCloudBlobResultCallback", true);
 			}
 
