@@ -61,9 +61,14 @@ public class Twitter {
 		this.consumerSecret = consumerSecret;
 		this.listener = listener;
 		preferences = activity.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+		return new SignInDialog(newSignIn(), listener);
+	}
+
+	/** A twitter4j client for this app that has not signed in yet. */
+	private twitter4j.Twitter newSignIn() {
 		twitter4j.Twitter signIn = new TwitterFactory().getInstance();
 		signIn.setOAuthConsumer(consumerKey, consumerSecret);
-		return new SignInDialog(signIn, listener);
+		return signIn;
 	}
 
 	/** A new sign-in dialog for the same app and listener. */
@@ -131,8 +136,7 @@ public class Twitter {
 
 		/** For the framework to re-create the dialog: a new sign-in for the same app and listener. */
 		public SignInDialog() {
-			this(new TwitterFactory().getInstance(), getTwitterInstance().listener);
-			signIn.setOAuthConsumer(getTwitterInstance().consumerKey, getTwitterInstance().consumerSecret);
+			this(getTwitterInstance().newSignIn(), getTwitterInstance().listener);
 		}
 
 		SignInDialog(twitter4j.Twitter signIn, Twitter.DialogListener listener) {
