@@ -152,7 +152,7 @@ public class UnityJavaFacade implements NotificationBroker.Notified {
             // The unknown key is appended to the caller's args so Unity can report which call had
             // no match.
             args.add(methodKey);
-            SendMessageToUnity("NotSupportedAndroidMethod", args);
+            SendMessageToUnity(Constants.Notifications.NOT_SUPPORTED_ANDROID_METHOD, args);
         } else {
             RegisteredMethod registeredMethod = REGISTERED_BRIDGES.get(methodKey);
 

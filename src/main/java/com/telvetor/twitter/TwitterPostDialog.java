@@ -1,5 +1,6 @@
 package com.telvetor.twitter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -375,7 +376,7 @@ public class TwitterPostDialog extends DialogFragment {
 		});
 		// Enable geolocalize if permissions available
 		if (getActivity().getPackageManager().checkPermission(
-				"android.permission.ACCESS_FINE_LOCATION",
+				Manifest.permission.ACCESS_FINE_LOCATION,
 				getActivity().getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			imageLocalization.setVisibility(View.VISIBLE);
 		}else{
@@ -730,9 +731,8 @@ public class TwitterPostDialog extends DialogFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("CM","Request: " + requestCode + " - result: " + resultCode);
-		// -1 is the value of Activity.RESULT_OK, so a cancelled camera or gallery pick changes
-		// nothing.
-		if (resultCode == -1) {
+		// A cancelled camera or gallery pick changes nothing.
+		if (resultCode == Activity.RESULT_OK) {
 			// This switches on the stored mRequestCode, not the requestCode argument. postImage()
 			// sets it just before each launch, so it names the most recent request.
 			switch (mRequestCode) {

@@ -68,7 +68,7 @@ public class NotificationBroker {
 						// Matches only when the message carries this exact Type under the key
 						// "Type"; messages sent without a Type are never delivered to
 						// type-filtered listeners.
-						if(type.equals(filterArgs.get("Type")))
+						if(type.equals(filterArgs.get(Constants.NotificationFilters.FILTER_TYPE)))
 							return true;
 					}
 				return false;
@@ -141,8 +141,8 @@ public class NotificationBroker {
 	 */
 	public void sendMessage(String method, ArrayList<Object> args, Constants.NotificationFilters.Types type, Constants.NotificationFilters.Categories category) {
 		HashMap<Object, Object> filterArgs = new HashMap<Object, Object>();
-		filterArgs.put("Type", type);
-		filterArgs.put("Category", category);
+		filterArgs.put(Constants.NotificationFilters.FILTER_TYPE, type);
+		filterArgs.put(Constants.NotificationFilters.FILTER_CATEGORY, category);
 		sendMessage(method, args, filterArgs);
 	}
 	

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.talveren.giraffe.Constants;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.UUID;
@@ -30,7 +32,7 @@ public class DeviceIDFactory {
 	            if (uuid == null) {
 	            	
 	                final SharedPreferences prefs = PreferencesManager.getSharedPreferences(context);
-                    final String id = prefs.getString("GREE_PREFS_DEVICE_ID", null);
+                    final String id = prefs.getString(Constants.Preferences.PREFS_DEVICE_ID, null);
 	
 	                // A stored id wins over everything else, so the value stays stable even if
 	                // ANDROID_ID or the telephony id later changes.
@@ -56,7 +58,7 @@ public class DeviceIDFactory {
 	
 	                    // Only written on the derive path, so a value read from preferences is
 	                    // never rewritten.
-	                    PreferencesManager.setPreference("GREE_PREFS_DEVICE_ID", uuid.toString(), context);
+	                    PreferencesManager.setPreference(Constants.Preferences.PREFS_DEVICE_ID, uuid.toString(), context);
 	                }
 	            }
 	        }

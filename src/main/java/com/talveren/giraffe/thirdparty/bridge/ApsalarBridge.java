@@ -1,6 +1,7 @@
 package com.talveren.giraffe.thirdparty.bridge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
@@ -33,7 +34,7 @@ public class ApsalarBridge extends Bridge{
 	protected void initApsalarWithOptions(Activity activity, Map<String,String> properties, String gameVersion) {
 		// Reads the "apsalarKey" and "apsalarSecret" entries; a missing entry becomes a null key
 		// or secret.
-		initApsalarWithOptions(activity, properties.get("apsalarKey"), properties.get("apsalarSecret"), gameVersion);
+		initApsalarWithOptions(activity, properties.get(Constants.AnalyticsProperties.APSALAR_KEY), properties.get(Constants.AnalyticsProperties.APSALAR_SECRET), gameVersion);
 	}
 
 	public void initApsalarWithOptions(Activity activity, String apsalarKey, String apsalarSecret, String gameVersion) {
@@ -42,7 +43,7 @@ public class ApsalarBridge extends Bridge{
 		analyticsSecret = apsalarSecret;
 		// Must run before any event is sent, because every event reads the MAC address cached
 		// here.
-		WifiManager wimanager = (WifiManager) activity.getApplicationContext().getSystemService("wifi");
+		WifiManager wimanager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		macAddressString = wimanager.getConnectionInfo().getMacAddress();
 		this.gameVersion = gameVersion;
 	}

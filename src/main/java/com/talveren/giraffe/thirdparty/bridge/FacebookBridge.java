@@ -128,7 +128,7 @@ public class FacebookBridge extends Bridge {
         // finishes, even when no Facebook instance exists.
         params.add(false);
 
-        NotificationBroker.getInstance().sendMessage("facebookTokenChange", params,
+        NotificationBroker.getInstance().sendMessage(Constants.Notifications.FACEBOOK_TOKEN_CHANGE, params,
                 Constants.NotificationFilters.Types.TYPE_BRIDGE_COMMUNICATION, Constants.NotificationFilters.Categories.CATEGORY_SOCIAL);
 
         if (FACEBOOK != null) {
@@ -166,22 +166,22 @@ public class FacebookBridge extends Bridge {
 
         @Override
         public void onComplete(Bundle values) {
-            FacebookBridge.this.sendNotification(mSerial, "OnSucceed");
+            FacebookBridge.this.sendNotification(mSerial, Constants.NotificationsCallbacks.CALLBACK_SUCCEED);
         }
 
         @Override
         public void onCancel() {
-            FacebookBridge.this.sendNotification(mSerial, "OnCancel");
+            FacebookBridge.this.sendNotification(mSerial, Constants.NotificationsCallbacks.CALLBACK_CANCEL);
         }
 
         @Override
         public void onFacebookError(FacebookError e) {
-            FacebookBridge.this.sendNotification(mSerial, "OnError");
+            FacebookBridge.this.sendNotification(mSerial, Constants.NotificationsCallbacks.CALLBACK_FAIL);
         }
 
         @Override
         public void onError(DialogError e) {
-            FacebookBridge.this.sendNotification(mSerial, "OnError");
+            FacebookBridge.this.sendNotification(mSerial, Constants.NotificationsCallbacks.CALLBACK_FAIL);
         }
     }
 
@@ -190,7 +190,7 @@ public class FacebookBridge extends Bridge {
         public void notify(String method, ArrayList<Object> methodArguments) {
             // Only true, which login success sends, releases the pending action; the false from
             // logout is ignored.
-            if ("facebookTokenChange".equals(method) && (Boolean) methodArguments.get(0) == true) {
+            if (Constants.Notifications.FACEBOOK_TOKEN_CHANGE.equals(method) && (Boolean) methodArguments.get(0) == true) {
                 if (pendingAction != null) {
                     // Unregisters before running the action, so the action runs at most once for
                     // each registration.

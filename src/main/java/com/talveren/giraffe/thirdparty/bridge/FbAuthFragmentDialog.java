@@ -105,29 +105,29 @@ public class FbAuthFragmentDialog extends DialogFragment {
 			params.add(token);
 			// Sent even when no serial is set; this is the message that lets FacebookBridge run
 			// its pending action.
-			NotificationBroker.getInstance().sendMessage("facebookTokenChange", params, Constants.NotificationFilters.Types.TYPE_BRIDGE_COMMUNICATION, Constants.NotificationFilters.Categories.CATEGORY_SOCIAL);
-			sendNotification("OnSucceed");
+			NotificationBroker.getInstance().sendMessage(Constants.Notifications.FACEBOOK_TOKEN_CHANGE, params, Constants.NotificationFilters.Types.TYPE_BRIDGE_COMMUNICATION, Constants.NotificationFilters.Categories.CATEGORY_SOCIAL);
+			sendNotification(Constants.NotificationsCallbacks.CALLBACK_SUCCEED);
 		}
 
 		@Override
 		public void onFacebookError(FacebookError error) {
 			Log.i(TAG, "onFacebookError=>" + error.getMessage());
 			bridge.dropPendingAction();
-			sendNotification("OnError");
+			sendNotification(Constants.NotificationsCallbacks.CALLBACK_FAIL);
 		}
 
 		@Override
 		public void onError(DialogError error) {
 			Log.i(TAG, "onError=>" + error.getMessage());
 			bridge.dropPendingAction();
-			sendNotification("OnError");
+			sendNotification(Constants.NotificationsCallbacks.CALLBACK_FAIL);
 		}
 
 		@Override
 		public void onCancel() {
 			Log.i(TAG, "onCancel=>Action Canceled");
 			bridge.dropPendingAction();
-			sendNotification("OnCancel");
+			sendNotification(Constants.NotificationsCallbacks.CALLBACK_CANCEL);
 		}
 
 		private void sendNotification(String callbackMethod) {

@@ -106,12 +106,12 @@ public class OpenFeintBridge extends Bridge
 		Logger.i(OpenFeintBridge.class, "Initializing Open Feint");
 
         //Store the auth start time
-        SharedPreferences sharedTime = activity.getSharedPreferences("pref_auth_time", Context.MODE_PRIVATE);
+        SharedPreferences sharedTime = activity.getSharedPreferences(Constants.Preferences.PREFS_AUTH_TIME, Context.MODE_PRIVATE);
         // This stamp must be written before initialization starts. sendAuthTime reads it back
         // after login, and if it were missing the measured duration would fall back to "now minus
         // 0".
         SharedPreferences.Editor editorTime = sharedTime.edit();
-        editorTime.putLong("time_miliseconds", Calendar.getInstance().getTime().getTime());
+        editorTime.putLong(Constants.Preferences.PREFS_MILISECONDS, Calendar.getInstance().getTime().getTime());
         editorTime.commit();
 
         //Initializing OpenFeint
@@ -133,7 +133,7 @@ public class OpenFeintBridge extends Bridge
 	            arguments.add(me.userID());
 	            arguments.add(dict);
 	            
-	            sendNotification("ofProfileAvailable",arguments);
+	            sendNotification(Constants.Notifications.OF_PROFILE_AVAILABLE,arguments);
 
 	            ArrayList<Object> lgArgs = new ArrayList<Object>();
 	            // The login event is sent as the enum ordinal, so the eUserLogInEvent order is
@@ -141,7 +141,7 @@ public class OpenFeintBridge extends Bridge
 	            // meaning of events that were already wired up.
 	            lgArgs.add(eUserLogInEvent.eUserLogInEventOnUserLoggedIn.ordinal());
 	            lgArgs.add(me.userID());
-				sendNotification("TriggerUserLogInEvent", lgArgs);
+				sendNotification(Constants.Notifications.TRIGGER_USER_LOG_IN_EVENT, lgArgs);
 				
 	            //Send the auth analytic event
 	            sendAuthTime(activity);
@@ -152,31 +152,31 @@ public class OpenFeintBridge extends Bridge
 	            ArrayList<Object> lgArgs = new ArrayList<Object>();
 	            lgArgs.add(eUserLogInEvent.eUserLogInEventOnUserLoggedOut.ordinal());
 	            lgArgs.add(user.userID());
-				sendNotification("TriggerUserLogInEvent", lgArgs);
+				sendNotification(Constants.Notifications.TRIGGER_USER_LOG_IN_EVENT, lgArgs);
 			}
 
 			@Override
 			public void onLoginError(int response_code) {
 				// Analytics event
-				sendAnalyticsEvent(activity, "of_auth_failure", "{response_code: " + response_code + "}");
+				sendAnalyticsEvent(activity, Constants.AnalyticsEvents.OF_EVENT_AUTH_FAILURE, "{response_code: " + response_code + "}");
 			}
 
 			@Override
 			public void onRegistrationError(int response_code, int retry_attempt) {
 				// Analytics event
-				sendAnalyticsEvent(activity, "of_registration_failure", "{retry_attempt: " + retry_attempt + "}");		
+				sendAnalyticsEvent(activity, Constants.AnalyticsEvents.OF_REGISTRATION_FAILURE, "{retry_attempt: " + retry_attempt + "}");		
 			}
 
             @Override
             public void onDashboardAppear() {
                 // true pauses game audio while the dashboard covers the game, and the disappear
                 // callback resumes it. The two callbacks must stay paired, or audio stays paused.
-                sendNotification("PauseAudio", true);
+                sendNotification(Constants.Notifications.PAUSE_AUDIO, true);
             }
 
             @Override
             public void onDashboardDisappear() {
-                sendNotification("PauseAudio", false);
+                sendNotification(Constants.Notifications.PAUSE_AUDIO, false);
             }
 		
 			@Override
@@ -211,7 +211,7 @@ public class OpenFeintBridge extends Bridge
 	            arguments.add(note.getCategory().ordinal());
 	            arguments.add(note.getType().ordinal());
 	            
-	            sendNotification("TriggerNotificationEvent", arguments);
+	            sendNotification(Constants.Notifications.TRIGGER_NOTIFICATION_EVENT, arguments);
 
 			}
 		};
@@ -250,7 +250,7 @@ public class OpenFeintBridge extends Bridge
                 ArrayList<Object> args = new ArrayList<Object>();
                 args.add("launchDashboard");
                 args.add(eDashboardPage.values()[i]);
-                UnityJavaFacade.SendMessageToUnity("NotSupportedAndroidMethod", args);
+                UnityJavaFacade.SendMessageToUnity(Constants.Notifications.NOT_SUPPORTED_ANDROID_METHOD, args);
                 break;
             }
         }
@@ -449,7 +449,7 @@ public class OpenFeintBridge extends Bridge
 								// registered under that exact key.
 								String blobUrl = ((StringResourceProperty) Score.getResourceClass().mProperties.get("blob_url")).get(currentScore);
 	    						args.add(blobUrl);
-								sendNotification("TriggerDownloadHighScorePayloadResultCallback", args);
+								sendNotification(Constants.Notifications.TRIGGER_DOWNLOAD_HIGHSCORE_PAYLOAD_RESULT_CALLBACK, args);
 							}
 
 							@Override
@@ -458,7 +458,7 @@ public class OpenFeintBridge extends Bridge
 						        ArrayList<Object> args = new ArrayList<Object>();
 								// A blob failure sends an empty list, while a leaderboard failure
 								// sends [false]. The receiver has to treat both as failure.
-								sendNotification("TriggerDownloadHighScorePayloadResultCallback", args);
+								sendNotification(Constants.Notifications.TRIGGER_DOWNLOAD_HIGHSCORE_PAYLOAD_RESULT_CALLBACK, args);
 							}
 						
 						};
@@ -470,7 +470,7 @@ public class OpenFeintBridge extends Bridge
 			@Override
 			public void onFailure(String exceptionMessage) {
 				Log.d("OpenFeintBridge", "DownloadHighScorePayload: failed! " + exceptionMessage);
-				sendOFBMessage("TriggerDownloadHighScorePayloadResultCallback", false);
+				sendOFBMessage(Constants.Notifications.TRIGGER_DOWNLOAD_HIGHSCORE_PAYLOAD_RESULT_CALLBACK, false);
 			}
 		};
 		leaderboard.getScores(cb);
@@ -677,7 +677,7 @@ public class OpenFeintBridge extends Bridge
                 Log.e("getAchievementIcon", exceptionMessage);
                 // The reply shape depends on which step fails. Load failure sends [false], while
                 // download or save failure sends [achievementId].
-                sendOFBMessage("TriggerAchievementIconLoadFailed", false);
+                sendOFBMessage(Constants.Notifications.TRIGGER_ACHIEVEMENT_ICON_FAILED, false);
             }
 
             @Override
@@ -711,12 +711,12 @@ public class OpenFeintBridge extends Bridge
                             Util.saveFile(stream.toByteArray(), fullPath);
 
                             // Success sends the full path as a single value, not a list.
-                            sendNotification("TriggerAchievementIconLoaded", fullPath);
+                            sendNotification(Constants.Notifications.TRIGGER_ACHIEVEMENT_ICON_LOADED, fullPath);
                         } catch (IOException e) {
                             e.printStackTrace();
                             ArrayList<Object> args = new ArrayList<Object>();
                             args.add(achievementId);
-                            sendNotification("TriggerAchievementIconLoadFailed", args);
+                            sendNotification(Constants.Notifications.TRIGGER_ACHIEVEMENT_ICON_FAILED, args);
                         }
                     }
 
@@ -726,7 +726,7 @@ public class OpenFeintBridge extends Bridge
                         Log.e("getAchievementIcon", exceptionMessage);
                         ArrayList<Object> args = new ArrayList<Object>();
                         args.add(achievementId);
-                        sendNotification("TriggerAchievementIconLoadFailed", args);
+                        sendNotification(Constants.Notifications.TRIGGER_ACHIEVEMENT_ICON_FAILED, args);
                     }
 
                 };
@@ -860,16 +860,16 @@ public class OpenFeintBridge extends Bridge
 						}
 					} catch (JSONException e) {
 						Logger.i(OpenFeintBridge.class, "The clod blob could not be parsed");
-						sendOFBMessage("TriggerDownloadCloudBlobResultCallback", false);
+						sendOFBMessage(Constants.Notifications.TRIGGER_DOWNLOAD_CLOUD_BLOB_RESULT_CALLBACK, false);
 						return;
 					}
                     
-                    sendOFBMessage("TriggerDownloadCloudBlobResultCallback", true);
+                    sendOFBMessage(Constants.Notifications.TRIGGER_DOWNLOAD_CLOUD_BLOB_RESULT_CALLBACK, true);
                 }
                 @Override
                 public void onFailure(String exceptionMessage) {
                     super.onFailure(exceptionMessage);
-                    sendOFBMessage("TriggerDownloadCloudBlobResultCallback", false);
+                    sendOFBMessage(Constants.Notifications.TRIGGER_DOWNLOAD_CLOUD_BLOB_RESULT_CALLBACK, false);
                 }
             };
 
@@ -890,16 +890,16 @@ public class OpenFeintBridge extends Bridge
 					Util.saveFile(blob, filePath);
 				} catch (IOException e) {
 					Logger.i(OpenFeintBridge.class, "The file could not be saved: " + fileDestinationPath);
-					sendOFBMessage("TriggerDownloadCloudBlobResultCallback", false);
+					sendOFBMessage(Constants.Notifications.TRIGGER_DOWNLOAD_CLOUD_BLOB_RESULT_CALLBACK, false);
 					return;
 				}
-				sendOFBMessage("TriggerDownloadCloudBlobResultCallback", true);
+				sendOFBMessage(Constants.Notifications.TRIGGER_DOWNLOAD_CLOUD_BLOB_RESULT_CALLBACK, true);
 			}
 
 			@Override
 			public void onFailure(String exceptionMessage) {
 				super.onFailure(exceptionMessage);
-				sendOFBMessage("TriggerDownloadCloudBlobResultCallback", false);
+				sendOFBMessage(Constants.Notifications.TRIGGER_DOWNLOAD_CLOUD_BLOB_RESULT_CALLBACK, false);
 			}
         };
 
@@ -1040,7 +1040,7 @@ public class OpenFeintBridge extends Bridge
 		ArrayList<Object> resultArray = new ArrayList<Object>(2);
 		resultArray.add(event.ordinal());
 		resultArray.add(result);
-		sendNotification("TriggerDeferredResultEvent", resultArray);
+		sendNotification(Constants.Notifications.TRIGGER_DEFERRED_RESULT_EVENT, resultArray);
 	}
 
     /**
@@ -1087,16 +1087,16 @@ public class OpenFeintBridge extends Bridge
 	
 	private void sendAuthTime(Activity activity) {
         // Get the time diff
-        SharedPreferences settings = activity.getSharedPreferences("pref_auth_time", Context.MODE_PRIVATE);
+        SharedPreferences settings = activity.getSharedPreferences(Constants.Preferences.PREFS_AUTH_TIME, Context.MODE_PRIVATE);
         // The default of 0 applies when no start time was stored. The difference then becomes the
         // absolute current time.
-        Long authTimeDiff = settings.getLong("time_miliseconds", 0);
+        Long authTimeDiff = settings.getLong(Constants.Preferences.PREFS_MILISECONDS, 0);
         authTimeDiff = Calendar.getInstance().getTime().getTime() - authTimeDiff;
 
         //Check for in intervals
-        if (authTimeDiff < settings.getLong("time_miliseconds", 0) && authTimeDiff > 0){
+        if (authTimeDiff < settings.getLong(Constants.Preferences.PREFS_MILISECONDS, 0) && authTimeDiff > 0){
 			//Send to apsalar 
-			sendAnalyticsEvent (activity, "of_auth_time", "{auth_time: " + authTimeDiff + "}");
+			sendAnalyticsEvent (activity, Constants.AnalyticsEvents.OF_EVENT_AUTH_TIME, "{auth_time: " + authTimeDiff + "}");
         }
 	}
 

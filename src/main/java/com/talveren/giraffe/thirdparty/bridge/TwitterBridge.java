@@ -86,22 +86,22 @@ public class TwitterBridge extends Bridge {
 
         @Override
         public void onTwitterError(TwitterError e) {
-            TwitterBridge.this.sendNotification(mSerial, "OnError");
+            TwitterBridge.this.sendNotification(mSerial, Constants.NotificationsCallbacks.CALLBACK_FAIL);
         }
 
         @Override
         public void onError(DialogError e) {
-            TwitterBridge.this.sendNotification(mSerial, "OnError");
+            TwitterBridge.this.sendNotification(mSerial, Constants.NotificationsCallbacks.CALLBACK_FAIL);
         }
 
         @Override
         public void onComplete(Bundle values) {
-            TwitterBridge.this.sendNotification(mSerial, "OnSucceed");
+            TwitterBridge.this.sendNotification(mSerial, Constants.NotificationsCallbacks.CALLBACK_SUCCEED);
         }
 
         @Override
         public void onCancel() {
-            TwitterBridge.this.sendNotification(mSerial, "OnCancel");
+            TwitterBridge.this.sendNotification(mSerial, Constants.NotificationsCallbacks.CALLBACK_CANCEL);
         }
     }
 }
