@@ -299,8 +299,8 @@ public class WebViewDialog extends DialogFragment {
             mContent.setVisibility(View.VISIBLE);
             // Removing before posting keeps a single relayout loop running across multiple page
             // loads.
-            mContent.removeCallbacks(mUpdateTimeTask);
-            mContent.post(mUpdateTimeTask);
+            mContent.removeCallbacks(mRelayoutTask);
+            mContent.post(mRelayoutTask);
             removeProgress();
 
             if (mListener != null) {
@@ -311,7 +311,7 @@ public class WebViewDialog extends DialogFragment {
 
     // Re-requests layout of the content every 500 ms once a page has finished loading, until the
     // dialog's window is gone
-    private Runnable mUpdateTimeTask = new Runnable() {
+    private Runnable mRelayoutTask = new Runnable() {
         public void run() {
             if (mContent.getWindowToken() == null) {
                 return;

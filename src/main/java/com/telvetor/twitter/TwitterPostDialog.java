@@ -517,7 +517,7 @@ public class TwitterPostDialog extends DialogFragment {
 				}
 			}};
 			
-			addUserMenu.setUseSepparator(false);
+			addUserMenu.setUseSeparator(false);
 			
 			Typeface fontHelveticaMedium = Typeface.createFromAsset(activity
 					.getAssets(), "TwitterSDK/Fonts/HelveticaNeueMedium.ttf");
@@ -903,11 +903,11 @@ public class TwitterPostDialog extends DialogFragment {
 				dialogView, getActivity(), "postField");
 		// Preventing text input to be over the maximum
 		// characters allowed 
-		InputFilter[] FilterArray = new InputFilter[1];
+		InputFilter[] filterArray = new InputFilter[1];
 		// A LengthFilter caps typed input at MAXIMUM_CHARACTERS. It is reinstalled on every call,
 		// replacing any filters set before.
-		FilterArray[0] = new InputFilter.LengthFilter(MAXIMUM_CHARACTERS);
-		ePostField.setFilters(FilterArray);
+		filterArray[0] = new InputFilter.LengthFilter(MAXIMUM_CHARACTERS);
+		ePostField.setFilters(filterArray);
 
 		return ePostField;
 	}

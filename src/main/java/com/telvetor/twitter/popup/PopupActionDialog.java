@@ -88,7 +88,7 @@ public class PopupActionDialog {
 		container.addView(item);
 	}
 
-	public void setUseSepparator(boolean useSeparator) {
+	public void setUseSeparator(boolean useSeparator) {
 		this.useSeparator = useSeparator;
 	}
 

@@ -120,9 +120,9 @@ public class OpenFeintBridge extends Bridge
 			public void userLoggedIn(CurrentUser me) {
 				// The GIRAFFE bridge may not be registered, so it is skipped when null. The
 				// notifications below are still sent.
-				Bridge girrafeBridge = BridgeManager.getInstance().getBridge(BridgeManager.Bridges.GIRAFFE);
-				if(girrafeBridge!=null)
-					girrafeBridge.invokeJava("OFPostLogin", me.userID(), me.name, me.profilePictureUrl);
+				Bridge giraffeBridge = BridgeManager.getInstance().getBridge(BridgeManager.Bridges.GIRAFFE);
+				if(giraffeBridge!=null)
+					giraffeBridge.invokeJava("OFPostLogin", me.userID(), me.name, me.profilePictureUrl);
 				
 				HashMap<String,String> dict = new HashMap<String, String>();
 				dict.put("ofid", me.userID());
