@@ -59,11 +59,11 @@ public class PropertiesLoader {
     public static Map<String, String> propertiesCompose(Map<String, String> properties) {
         String giiStagingSuffix = "stg1";
         if (properties.containsKey("GII_STAGING_SUFFIX")) {
-            giiStagingSuffix = properties.get("GII_STAGING_SUFFIX").toString();
+            giiStagingSuffix = properties.get("GII_STAGING_SUFFIX");
         }
         String giiDevSuffix = "gii3";
         if (properties.containsKey("GII_DEV_SUFFIX")) {
-            giiDevSuffix = properties.get("GII_DEV_SUFFIX").toString();
+            giiDevSuffix = properties.get("GII_DEV_SUFFIX");
         }
 
         String productName = properties.get("PRODUCT_NAME");

@@ -71,7 +71,7 @@ public class UnityJavaFacade implements NotificationBroker.Notified {
          * matches. A null argument throws a NullPointerException.
          */
         public static String generateRegistrationKey(String method, ArrayList<Object> args) {
-            String[] split = new String(method).split(":");
+            String[] split = method.split(":");
             String keyValue = split[0];
 
             if (split.length > 1) {

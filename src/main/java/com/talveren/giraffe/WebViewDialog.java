@@ -203,8 +203,7 @@ public class WebViewDialog extends DialogFragment {
 
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         DialogFragment fragment = new LoadingFragment();
-        if (fragment != null)
-            fragment.show(ft, "loading");
+        fragment.show(ft, "loading");
     }
 
     /**

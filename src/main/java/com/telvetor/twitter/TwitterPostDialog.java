@@ -891,10 +891,8 @@ public class TwitterPostDialog extends DialogFragment {
 	}
 	
 	private TextView getCharactersLeft (){
-		TextView tCharactersLeft = (TextView) ResourceUtils.getViewElement(
+		return (TextView) ResourceUtils.getViewElement(
 				dialogView, getActivity(), "txtCharactersLeft");
-		
-		return tCharactersLeft;
 	}
 
 	protected EditText getPostText() {

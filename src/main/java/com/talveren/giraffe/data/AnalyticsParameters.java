@@ -279,7 +279,7 @@ public class AnalyticsParameters {
 		java.lang.reflect.Type type = new TypeToken<AnalyticsParameters>() {}.getType();
 		// A null result from parsing is replaced with an empty instance, so callers always get an
 		// object back.
-		AnalyticsParameters parameters = (AnalyticsParameters) GsonUtility.fromJson(json, Map.class,type);
+		AnalyticsParameters parameters = GsonUtility.fromJson(json, Map.class,type);
 		if(parameters==null)parameters = new AnalyticsParameters();
 		return parameters;
 	}

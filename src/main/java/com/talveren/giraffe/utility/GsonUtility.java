@@ -76,7 +76,7 @@ public class GsonUtility {
 	 */
 	public static Map<String, String> fromFile(final InputStream stream) throws JSONException, IOException {
 		// Reads the whole stream into memory before parsing.
-		return fromString(new String(Utils.readWholeFileToString(stream)));
+		return fromString(Utils.readWholeFileToString(stream));
 	}
 	
 	public static Map<String, String> fromString(final String jsonString) throws JSONException, IOException {

@@ -103,8 +103,6 @@ public class ReflectionUtil {
             	result = true; 
             }
         } catch (NoSuchFieldException ignore) {
-        } catch (Exception e) {
-        	throw e;
         }
         
         return result;

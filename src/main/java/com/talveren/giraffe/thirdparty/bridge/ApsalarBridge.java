@@ -74,7 +74,7 @@ public class ApsalarBridge extends Bridge{
 			if(jsonParameters != null) {
 				// The parameters must decode to a flat string-to-string map; nested values do not
 				// fit this type.
-				Map<String, String> parameters = (Map<String, String>) GsonUtility.fromJson(jsonParameters,
+				Map<String, String> parameters = GsonUtility.fromJson(jsonParameters,
 						Map.class, new TypeToken<Map<String, String>>() {
 				}.getType());
 				params = new JSONObject(parameters);

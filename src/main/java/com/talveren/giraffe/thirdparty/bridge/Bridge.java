@@ -52,20 +52,6 @@ public abstract class Bridge {
 
     protected Object invokeJava(String methodName, Object... args) {
         try {
-            if (args != null) {
-                // The classes array is filled but not used afterwards; matching is left to
-                // ReflectionUtil.getMatchingMethods.
-                Class[] classes = new Class[args.length];
-                for (int i = 0; i < args.length; i++) {
-                    Object arg = args[i];
-                    if (arg != null) {
-                        classes[i] = arg.getClass();
-                    } else {
-                        classes[i] = Object.class;
-                    }
-                }
-            }
-
             Set<Method> methods = ReflectionUtil.getMatchingMethods(getClass(), methodName, args);
             Iterator<Method> iterator = methods.iterator();
             // only the first matching method is invoked

@@ -190,7 +190,7 @@ public class FacebookBridge extends Bridge {
         public void notify(String method, ArrayList<Object> methodArguments) {
             // Only true, which login success sends, releases the pending action; the false from
             // logout is ignored.
-            if (Constants.Notifications.FACEBOOK_TOKEN_CHANGE.equals(method) && (Boolean) methodArguments.get(0) == true) {
+            if (Constants.Notifications.FACEBOOK_TOKEN_CHANGE.equals(method) && (Boolean) methodArguments.get(0)) {
                 if (pendingAction != null) {
                     // Unregisters before running the action, so the action runs at most once for
                     // each registration.

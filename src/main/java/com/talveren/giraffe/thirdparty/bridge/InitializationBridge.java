@@ -28,7 +28,7 @@ public class InitializationBridge extends Bridge {
 
 		Map<String, String> properties = null;
 		try {
-			properties = (Map<String, String>) GsonUtility.fromString(jsonProperties);
+			properties = GsonUtility.fromString(jsonProperties);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "Error loading properties", e);
 			// Unreadable properties stop initialization and the exception reaches the caller,

@@ -660,8 +660,7 @@ public class OpenFeintBridge extends Bridge
      */
     public String openFeintReleaseVersionString()
     {
-        String release = OpenFeintInternal.getInstance().getOFVersion();
-        return release;
+        return OpenFeintInternal.getInstance().getOFVersion();
     }
 
 	/**
@@ -843,20 +842,19 @@ public class OpenFeintBridge extends Bridge
 
     				HashMap<String, Object> playerPreferences = getPlayerPreferences();
     		        try {
-						HashMap<String, Object> prefs = playerPreferences;
 						JSONObject json = new JSONObject(new String(blob));
 						// A size mismatch is only logged. The downloaded keys are merged over the
 						// existing map, and keys not in the blob are kept.
-						if (json.length() != prefs.size()) {
+						if (json.length() != playerPreferences.size()) {
 							Logger.i(OpenFeintBridge.class, "OpenFeint warning: Number of " +
 								"PlayerPrefs keys passed to DownloadBlobToPlayerPrefsKeys (" +
 									json.length() + ") does not equal number of keys downloaded " +
-									"(" + prefs.size() + ").");
+									"(" + playerPreferences.size() + ").");
 						}
 						for (@SuppressWarnings("unchecked")
 							Iterator<String> iter = json.keys(); iter.hasNext();) {
-							final String key = (String) iter.next();
-							prefs.put(key, json.get(key));
+							final String key = iter.next();
+							playerPreferences.put(key, json.get(key));
 						}
 					} catch (JSONException e) {
 						Logger.i(OpenFeintBridge.class, "The clod blob could not be parsed");
@@ -986,8 +984,7 @@ public class OpenFeintBridge extends Bridge
     public void userDeclinedFeint() {OpenFeint.userDeclinedFeint();}
 
 	public boolean hasUserApprovedFeint() {
-		OpenFeintInternal OF = OpenFeintInternal.getInstance();
-		return OF.hasUserApprovedFeint();
+		return OpenFeintInternal.getInstance().hasUserApprovedFeint();
 	}
 
 	public void goToUserProfile(String uid){
