@@ -47,6 +47,11 @@ public class TwitterJobsTest extends UnityTestCase {
         return unity().get(unity().size() - 1);
     }
 
+    private String lastPost() throws Exception {
+        List<String> posts = TwitterServer.posts();
+        return posts.get(posts.size() - 1);
+    }
+
     /** The player agrees on the sign-in page: its browser follows the page to the callback. */
     private void signIn(String serial) throws Exception {
         facade.invokeJava("dialogTwitterAuthentication:" + serial);
@@ -104,8 +109,7 @@ public class TwitterJobsTest extends UnityTestCase {
         ((TextView) view("postField")).setText("Typed by the player");
         tweet();
         assertEquals("NativeUnityManager.HandleMessage: [\"t2\",[\"OnSucceed\"]]", last());
-        List<String> posts = TwitterServer.posts();
-        assertEquals("@player: Typed by the player", posts.get(posts.size() - 1));
+        assertEquals("@player: Typed by the player", lastPost());
     }
 
     @Test
@@ -122,8 +126,7 @@ public class TwitterJobsTest extends UnityTestCase {
         idle();
         tweet();
         assertEquals("NativeUnityManager.HandleMessage: [\"t2\",[\"OnSucceed\"]]", last());
-        List<String> posts = TwitterServer.posts();
-        assertEquals("@player: Typed by the player", posts.get(posts.size() - 1));
+        assertEquals("@player: Typed by the player", lastPost());
     }
 
     @Test
@@ -171,8 +174,7 @@ public class TwitterJobsTest extends UnityTestCase {
         click("Close");
         tweet();
         assertEquals("NativeUnityManager.HandleMessage: [\"t3\",[\"OnSucceed\"]]", last());
-        List<String> posts = TwitterServer.posts();
-        assertEquals("@player -> @bob: Join me @bob", posts.get(posts.size() - 1));
+        assertEquals("@player -> @bob: Join me @bob", lastPost());
 
         facade.invokeJava("dialogFindFriendsFromTwitterWithDefaultInvitationText:t4", args("Join me"));
         startedActivity();
